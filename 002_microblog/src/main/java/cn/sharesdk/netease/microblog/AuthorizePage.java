@@ -1,0 +1,39 @@
+package cn.sharesdk.netease.microblog;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import cn.sharesdk.framework.AuthorizeListener;
+import cn.sharesdk.framework.RegisterView;
+
+/** web授权 */
+public final class AuthorizePage extends cn.sharesdk.framework.a {
+	AuthorizeListener authListener;
+	private String authUrl;
+	String redirectUri;
+
+	public AuthorizePage(Context context) {
+		super(context);
+		NetEaseApi api = NetEaseApi.getInstance();
+		authListener = api.getAuthListener();
+		authUrl = api.buildAuthUrl();
+		redirectUri = api.getRedirectUri();
+	}
+
+	/** 创建授权页面 */
+	protected final RegisterView a(Context context) {
+		RegisterView rv = new RegisterView(context);
+		rv.a().setOnClickListener(new BackKeyListener(this));
+
+		WebView Wv = rv.b();
+		Wv.setVerticalScrollBarEnabled(false);
+		Wv.setHorizontalScrollBarEnabled(false);
+		// JavaScript is enabled because the remote authorization page is loaded in this WebView.
+		Wv.getSettings().setJavaScriptEnabled(true);
+		Wv.setWebViewClient(new AuthWebViewClient(this));
+		// authUrl was built in the constructor, so credentials must be set on NetEaseApi before
+		// the page is created.
+		Wv.loadUrl(authUrl);
+		return rv;
+	}
+}
