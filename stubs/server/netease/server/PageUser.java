@@ -1,0 +1,48 @@
+// Stand-in for the person on the login page: finds the page now shown, reads the URL its WebView
+// loaded, signs the named user in on the server replacement and hands the redirect URL to the
+// WebView's client, as a device's WebView does.
+package netease.server;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class PageUser {
+	private PageUser() {}
+
+	/** Signs the user in and returns the redirect URL that the page got. */
+	public static String signIn(ApiServer server, String screenName) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = webView(dialog.getWindow().getDecorView());
+		ShadowWebView shadow = shadowOf(web);
+		String redirect = server.signIn(shadow.getLastLoadedUrl(), screenName);
+		WebViewClient client = shadow.getWebViewClient();
+		if (!client.shouldOverrideUrlLoading(web, redirect)) {
+			client.onPageStarted(web, redirect, null);
+		}
+		return redirect;
+	}
+
+	/** The login page's WebView. */
+	public static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+}
