@@ -1,0 +1,204 @@
+package cn.sharesdk.netease.microblog;
+
+import android.Manifest;
+import android.app.Application;
+
+import cn.sharesdk.framework.AbstractWeibo;
+import cn.sharesdk.framework.RegisterView;
+import cn.sharesdk.framework.WeiboActionListener;
+import cn.sharesdk.framework.WeiboDb;
+
+import netease.server.ApiServer;
+import netease.server.PageUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetEaseMicroBlogTest {
+	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+	private ApiServer server;
+	private Application app;
+	private NetEaseMicroBlog weibo;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ApiServer("key-1");
+		System.setProperty("netease.api.url", server.url());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+		weibo = create("key-1");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private NetEaseMicroBlog create(String key) {
+		AbstractWeibo.setDevInfo(NetEaseMicroBlog.NAME, "ConsumerKey", key);
+		AbstractWeibo.setDevInfo(NetEaseMicroBlog.NAME, "RedirectUri", "http://app.example/cb");
+		NetEaseMicroBlog w = new NetEaseMicroBlog(app);
+		w.setWeiboActionListener(new WeiboActionListener() {
+			public void onComplete(AbstractWeibo x, int action, HashMap<String, Object> res) {
+				events.add(new Object[] {"complete", action, res});
+			}
+
+			public void onError(AbstractWeibo x, int action, Throwable t) {
+				events.add(new Object[] {"error", action, t});
+			}
+
+			public void onCancel(AbstractWeibo x, int action) {
+				events.add(new Object[] {"cancel", action, null});
+			}
+		});
+		return w;
+	}
+
+	private WeiboDb db() {
+		return new WeiboDb(app, NetEaseMicroBlog.NAME);
+	}
+
+	private Object[] next(String kind, int action) throws InterruptedException {
+		Object[] e = events.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no event", e);
+		assertEquals(kind + " " + action, e[0] + " " + e[1]);
+		return e;
+	}
+
+	@SuppressWarnings("unchecked")
+	private HashMap<String, Object> result(int action) throws InterruptedException {
+		return (HashMap<String, Object>) next("complete", action)[2];
+	}
+
+	private void login() throws InterruptedException {
+		weibo.login();
+		PageUser.signIn(server, "alice");
+		next("complete", 1);
+	}
+
+	@Test
+	public void loginStoresTokenExpiryRefreshTokenAndWeiboId() throws Exception {
+		weibo.login();
+		String redirect = PageUser.signIn(server, "alice");
+		next("complete", 1);
+		assertTrue(redirect.contains("access_token=" + db().getToken() + "&"));
+		assertTrue(redirect.endsWith("refresh_token=" + db().get("refresh_token")));
+		assertTrue(weibo.isValid());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void shareWithoutTokenLogsInFirstThenPosts() throws Exception {
+		NetEaseMicroBlog.ShareParams sp = new NetEaseMicroBlog.ShareParams();
+		sp.text = "first post";
+		weibo.share(sp);
+		assertTrue(events.isEmpty());
+		PageUser.signIn(server, "alice");
+		HashMap<String, Object> res = result(9);
+		assertEquals("first post", res.get("text"));
+	}
+
+	@Test
+	public void shareWithValidTokenPostsAtOnce() throws Exception {
+		login();
+		AbstractWeibo.ShareParams sp = new AbstractWeibo.ShareParams();
+		sp.text = "hello";
+		weibo.share(sp);
+		HashMap<String, Object> res = result(9);
+		assertEquals("hello", res.get("text"));
+		assertEquals("alice", ((HashMap<?, ?>) res.get("user")).get("screen_name"));
+	}
+
+	@Test
+	public void shareWithImageUploadsItAndPostsItsLinkBeforeTheText() throws Exception {
+		login();
+		File image = File.createTempFile("pic", ".png");
+		byte[] bytes = {1, 2, 3, 4, 5};
+		Files.write(image.toPath(), bytes);
+		NetEaseMicroBlog.ShareParams sp = new NetEaseMicroBlog.ShareParams();
+		sp.text = "with image";
+		sp.imagePath = image.getPath();
+		weibo.share(sp);
+		HashMap<String, Object> res = result(9);
+		String text = (String) res.get("text");
+		assertTrue(text, text.matches("http://126\\.fm/\\w+ with image"));
+		assertArrayEquals(bytes, server.image(text.split(" ")[0]));
+		assertEquals(Arrays.asList(text.split(" ")[0]), weibo.buildShareData(sp, res).urls);
+	}
+
+	@Test
+	public void showUserReadsSignedInUserOrNamedUser() throws Exception {
+		login();
+		weibo.showUser(null);
+		assertEquals("alice", result(8).get("screen_name"));
+		assertEquals("alice", db().get("nickname"));
+		assertEquals("1", db().get("weibo"));
+		server.account("bob");
+		weibo.showUser("bob");
+		assertEquals("bob", result(8).get("screen_name"));
+		assertEquals("alice", db().get("nickname"));
+	}
+
+	@Test
+	public void cancelHooksReportTheirCodes() throws Exception {
+		weibo.onAuthCancel("message");
+		next("cancel", 6);
+		weibo.onOperationCancel(1, 2, "message");
+		next("cancel", 7);
+		weibo.onFollowCancel(1, 2, "message");
+		next("cancel", 2);
+	}
+
+	@Test
+	public void cancelButtonReportsTheCancelToTheApp() throws Exception {
+		weibo.login();
+		RegisterView page = (RegisterView) PageUser.webView(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
+		assertTrue(page.getCancelButton().performClick());
+		next("cancel", 1);
+	}
+
+	@Test
+	public void loginWithoutInternetPermissionFails() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
+		weibo.login();
+		Throwable t = (Throwable) next("error", 1)[2];
+		assertEquals("application does not have the permission to connect the internet", t.getMessage());
+	}
+
+	@Test
+	public void redirectWithoutTokenFailsTheLogin() throws Exception {
+		weibo = create("wrong-key");
+		weibo.login();
+		assertTrue(PageUser.signIn(server, "alice").endsWith("#error=invalid_client"));
+		next("error", 1);
+		assertFalse(weibo.isValid());
+	}
+
+	@Test
+	public void refusedRequestsReportErrors() throws Exception {
+		login();
+		NetEaseMicroBlog.ShareParams sp = new NetEaseMicroBlog.ShareParams();
+		sp.text = "";
+		weibo.share(sp);
+		next("error", 9);
+		weibo.showUser("nobody");
+		next("error", 8);
+	}
+}
