@@ -20,15 +20,27 @@ public class NetworkHelper {
 
 	/** GET; options (the host's request options) is not used here. */
 	public String httpGet(String url, ArrayList<KVPair> params, ArrayList<KVPair> headers,
-			Object options, String apiPath, int platformId) throws Throwable {
-		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+			Object options) throws Throwable {
 		return Http.get(url, params, headers);
 	}
 
-	/** POST, multipart when a file pair is given. */
+	/** POST, multipart when a file pair is given; options is not used here. */
+	public String httpPost(String url, ArrayList<KVPair> params, KVPair file,
+			ArrayList<KVPair> headers, Object options) throws Throwable {
+		return Http.post(url, params, file, headers);
+	}
+
+	/** GET, logged under the API path. */
+	public String httpGet(String url, ArrayList<KVPair> params, ArrayList<KVPair> headers,
+			Object options, String apiPath, int platformId) throws Throwable {
+		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+		return httpGet(url, params, headers, options);
+	}
+
+	/** POST, logged under the API path. */
 	public String httpPost(String url, ArrayList<KVPair> params, KVPair file,
 			ArrayList<KVPair> headers, String apiPath, int platformId) throws Throwable {
 		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
-		return Http.post(url, params, file, headers);
+		return httpPost(url, params, file, headers, null);
 	}
 }
