@@ -3,7 +3,6 @@
 // WebView's client, as a device's WebView does.
 package netease.server;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +18,7 @@ public final class PageUser {
 
 	/** Signs the user in and returns the redirect URL that the page got. */
 	public static String signIn(ApiServer server, String screenName) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView web = webView(dialog.getWindow().getDecorView());
+		WebView web = webView();
 		ShadowWebView shadow = shadowOf(web);
 		String redirect = server.signIn(shadow.getLastLoadedUrl(), screenName);
 		WebViewClient client = shadow.getWebViewClient();
@@ -30,14 +28,18 @@ public final class PageUser {
 		return redirect;
 	}
 
-	/** The login page's WebView. */
-	public static WebView webView(View v) {
+	/** The WebView of the login page now shown. */
+	public static WebView webView() {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	private static WebView find(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				WebView w = find(((ViewGroup) v).getChildAt(i));
 				if (w != null) {
 					return w;
 				}

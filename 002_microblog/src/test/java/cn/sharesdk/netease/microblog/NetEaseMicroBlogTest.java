@@ -11,6 +11,7 @@ import cn.sharesdk.framework.WeiboDb;
 
 import netease.server.ApiServer;
 import netease.server.PageUser;
+import netease.test.Events;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,15 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetEaseMicroBlogTest {
-	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+	private final Events events = new Events();
 	private ApiServer server;
 	private Application app;
 	private NetEaseMicroBlog weibo;
@@ -56,15 +55,15 @@ public class NetEaseMicroBlogTest {
 		NetEaseMicroBlog w = new NetEaseMicroBlog(app);
 		w.setWeiboActionListener(new WeiboActionListener() {
 			public void onComplete(AbstractWeibo x, int action, HashMap<String, Object> res) {
-				events.add(new Object[] {"complete", action, res});
+				events.add("complete", action, res);
 			}
 
 			public void onError(AbstractWeibo x, int action, Throwable t) {
-				events.add(new Object[] {"error", action, t});
+				events.add("error", action, t);
 			}
 
 			public void onCancel(AbstractWeibo x, int action) {
-				events.add(new Object[] {"cancel", action, null});
+				events.add("cancel", action, null);
 			}
 		});
 		return w;
@@ -74,29 +73,17 @@ public class NetEaseMicroBlogTest {
 		return new WeiboDb(app, NetEaseMicroBlog.NAME);
 	}
 
-	private Object[] next(String kind, int action) throws InterruptedException {
-		Object[] e = events.poll(10, TimeUnit.SECONDS);
-		assertNotNull("no event", e);
-		assertEquals(kind + " " + action, e[0] + " " + e[1]);
-		return e;
-	}
-
-	@SuppressWarnings("unchecked")
-	private HashMap<String, Object> result(int action) throws InterruptedException {
-		return (HashMap<String, Object>) next("complete", action)[2];
-	}
-
 	private void login() throws InterruptedException {
 		weibo.authorize();
 		PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 	}
 
 	@Test
 	public void loginStoresTokenExpiryRefreshTokenAndWeiboId() throws Exception {
 		weibo.authorize();
 		String redirect = PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 		assertTrue(redirect.contains("access_token=" + db().getToken() + "&"));
 		assertTrue(redirect.endsWith("refresh_token=" + db().get("refresh_token")));
 		assertEquals("1", db().get("weibo"));
@@ -109,14 +96,14 @@ public class NetEaseMicroBlogTest {
 		weibo.share("first post", null);
 		assertTrue(events.isEmpty());
 		PageUser.signIn(server, "alice");
-		assertEquals("first post", result(3).get("text"));
+		assertEquals("first post", events.result(3).get("text"));
 	}
 
 	@Test
 	public void shareWithValidTokenPostsAtOnce() throws Exception {
 		login();
 		weibo.share("hello", null);
-		HashMap<String, Object> res = result(3);
+		HashMap<String, Object> res = events.result(3);
 		assertEquals("hello", res.get("text"));
 		assertEquals("alice", ((HashMap<?, ?>) res.get("user")).get("screen_name"));
 	}
@@ -128,7 +115,7 @@ public class NetEaseMicroBlogTest {
 		byte[] bytes = {1, 2, 3, 4, 5};
 		Files.write(image.toPath(), bytes);
 		weibo.share("with image", image.getPath());
-		String text = (String) result(4).get("text");
+		String text = (String) events.result(4).get("text");
 		assertTrue(text, text.matches("http://126\\.fm/\\w+ with image"));
 		assertArrayEquals(bytes, server.image(text.split(" ")[0]));
 	}
@@ -137,27 +124,26 @@ public class NetEaseMicroBlogTest {
 	public void showUserReadsSignedInUserOrNamedUser() throws Exception {
 		login();
 		weibo.showUser(null);
-		assertEquals("alice", result(8).get("screen_name"));
+		assertEquals("alice", events.result(8).get("screen_name"));
 		assertEquals("alice", db().get("nickname"));
 		server.account("bob");
 		weibo.showUser("bob");
-		assertEquals("bob", result(8).get("screen_name"));
+		assertEquals("bob", events.result(8).get("screen_name"));
 		assertEquals("bob", db().get("nickname"));
 	}
 
 	@Test
 	public void cancelHooksReportTheirCodes() throws Exception {
 		weibo.b("id");
-		next("cancel", 6);
+		events.next("cancel", 6);
 		weibo.a(1, 2, "cursor");
-		next("cancel", 7);
+		events.next("cancel", 7);
 	}
 
 	@Test
 	public void closeButtonPressesBackFromItsOwnThread() throws Exception {
 		weibo.authorize();
-		RegisterView page = (RegisterView) PageUser.webView(
-				ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
+		RegisterView page = (RegisterView) PageUser.webView().getParent();
 		View.OnClickListener click = shadowOf(page.a()).getOnClickListener();
 		assertTrue(click instanceof BackKeyListener);
 		final Throwable[] failure = new Throwable[1];
@@ -172,7 +158,7 @@ public class NetEaseMicroBlogTest {
 	public void loginWithoutInternetPermissionFails() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
 		weibo.authorize();
-		Throwable t = (Throwable) next("error", 1)[2];
+		Throwable t = (Throwable) events.next("error", 1);
 		assertEquals("application does not have the permission to connect the internet", t.getMessage());
 	}
 
@@ -181,7 +167,7 @@ public class NetEaseMicroBlogTest {
 		weibo = create("wrong-key");
 		weibo.authorize();
 		assertTrue(PageUser.signIn(server, "alice").endsWith("#error=invalid_client"));
-		next("error", 1);
+		events.next("error", 1);
 		assertFalse(weibo.isValid());
 	}
 
@@ -189,13 +175,13 @@ public class NetEaseMicroBlogTest {
 	public void refusedRequestsReportErrors() throws Exception {
 		login();
 		weibo.showUser("nobody");
-		next("error", 8);
+		events.next("error", 8);
 		server.stop();
 		server = new ApiServer("key-1");
 		System.setProperty("netease.api.url", server.url());
 		weibo.share("stale token", null);
-		next("error", 3);
+		events.next("error", 3);
 		weibo.share("stale token", File.createTempFile("pic", ".png").getPath());
-		next("error", 4);
+		events.next("error", 4);
 	}
 }

@@ -13,6 +13,7 @@ import cn.sharesdk.framework.WeiboDb;
 
 import netease.server.ApiServer;
 import netease.server.PageUser;
+import netease.test.Events;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +27,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetEaseMicroBlogTest {
-	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+	private final Events events = new Events();
 	private ApiServer server;
 	private Application app;
 	private NetEaseMicroBlog weibo;
@@ -59,15 +58,15 @@ public class NetEaseMicroBlogTest {
 		NetEaseMicroBlog w = new NetEaseMicroBlog(app);
 		w.setWeiboActionListener(new WeiboActionListener() {
 			public void onComplete(AbstractWeibo x, int action, HashMap<String, Object> res) {
-				events.add(new Object[] {"complete", action, res});
+				events.add("complete", action, res);
 			}
 
 			public void onError(AbstractWeibo x, int action, Throwable t) {
-				events.add(new Object[] {"error", action, t});
+				events.add("error", action, t);
 			}
 
 			public void onCancel(AbstractWeibo x, int action) {
-				events.add(new Object[] {"cancel", action, null});
+				events.add("cancel", action, null);
 			}
 		});
 		return w;
@@ -77,29 +76,17 @@ public class NetEaseMicroBlogTest {
 		return new WeiboDb(app, NetEaseMicroBlog.NAME);
 	}
 
-	private Object[] next(String kind, int action) throws InterruptedException {
-		Object[] e = events.poll(10, TimeUnit.SECONDS);
-		assertNotNull("no event", e);
-		assertEquals(kind + " " + action, e[0] + " " + e[1]);
-		return e;
-	}
-
-	@SuppressWarnings("unchecked")
-	private HashMap<String, Object> result(int action) throws InterruptedException {
-		return (HashMap<String, Object>) next("complete", action)[2];
-	}
-
 	private void login() throws InterruptedException {
 		weibo.login();
 		PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 	}
 
 	@Test
 	public void loginStoresTokenExpiryRefreshTokenAndWeiboId() throws Exception {
 		weibo.login();
 		String redirect = PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 		assertTrue(redirect.contains("access_token=" + db().getToken() + "&"));
 		assertTrue(redirect.endsWith("refresh_token=" + db().get("refresh_token")));
 		assertTrue(weibo.isValid());
@@ -113,7 +100,7 @@ public class NetEaseMicroBlogTest {
 		weibo.post(sp);
 		assertTrue(events.isEmpty());
 		PageUser.signIn(server, "alice");
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		assertEquals("first post", res.get("text"));
 	}
 
@@ -123,7 +110,7 @@ public class NetEaseMicroBlogTest {
 		AbstractWeibo.ShareParams sp = new AbstractWeibo.ShareParams();
 		sp.text = "hello";
 		weibo.post(sp);
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		assertEquals("hello", res.get("text"));
 		assertEquals("alice", ((HashMap<?, ?>) res.get("user")).get("screen_name"));
 	}
@@ -138,7 +125,7 @@ public class NetEaseMicroBlogTest {
 		sp.text = "with image";
 		sp.imagePath = image.getPath();
 		weibo.post(sp);
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		String text = (String) res.get("text");
 		assertTrue(text, text.matches("http://126\\.fm/\\w+ with image"));
 		assertArrayEquals(bytes, server.image(text.split(" ")[0]));
@@ -149,23 +136,23 @@ public class NetEaseMicroBlogTest {
 	public void showUserReadsSignedInUserOrNamedUser() throws Exception {
 		login();
 		weibo.showUser(null);
-		assertEquals("alice", result(8).get("screen_name"));
+		assertEquals("alice", events.result(8).get("screen_name"));
 		assertEquals("alice", db().get("nickname"));
 		assertEquals("1", db().get("weibo"));
 		server.account("bob");
 		weibo.showUser("bob");
-		assertEquals("bob", result(8).get("screen_name"));
+		assertEquals("bob", events.result(8).get("screen_name"));
 		assertEquals("alice", db().get("nickname"));
 	}
 
 	@Test
 	public void cancelHooksReportTheirCodes() throws Exception {
 		weibo.cancelShare("req");
-		next("cancel", 6);
+		events.next("cancel", 6);
 		weibo.cancelRequest(1, 2, "req");
-		next("cancel", 7);
+		events.next("cancel", 7);
 		weibo.cancelUserInfo(1, 2, "req");
-		next("cancel", 2);
+		events.next("cancel", 2);
 	}
 
 	@Test
@@ -175,7 +162,7 @@ public class NetEaseMicroBlogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		next("cancel", 1);
+		events.next("cancel", 1);
 		assertFalse(page.isShowing());
 		assertTrue(events.isEmpty());
 	}
@@ -183,8 +170,7 @@ public class NetEaseMicroBlogTest {
 	@Test
 	public void headerClickPressesBackFromItsOwnThread() throws Exception {
 		weibo.login();
-		RegisterView page = (RegisterView) PageUser.webView(
-				ShadowDialog.getLatestDialog().getWindow().getDecorView()).getParent();
+		RegisterView page = (RegisterView) PageUser.webView().getParent();
 		final Throwable[] failure = new Throwable[1];
 		HeaderClickThread thread = new HeaderClickThread(shadowOf(page.getHeaderView()).getOnClickListener());
 		thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
@@ -200,22 +186,22 @@ public class NetEaseMicroBlogTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("screen_name", "bob");
 		weibo.callApi("https://api.t.163.com/users/show.json", "GET", 20, params, null);
-		assertEquals("bob", result(20).get("name"));
+		assertEquals("bob", events.result(20).get("name"));
 		File image = File.createTempFile("pic", ".png");
 		Files.write(image.toPath(), new byte[] {7, 8, 9});
 		HashMap<String, String> files = new HashMap<String, String>();
 		files.put("pic", image.getPath());
 		weibo.callApi("https://api.t.163.com/statuses/upload.json", "post", 21, null, files);
-		assertArrayEquals(new byte[] {7, 8, 9}, server.image((String) result(21).get("upload_image_url")));
+		assertArrayEquals(new byte[] {7, 8, 9}, server.image((String) events.result(21).get("upload_image_url")));
 		weibo.callApi("https://api.t.163.com/users/show.json", "PUT", 22, params, null);
-		next("error", 22);
+		events.next("error", 22);
 	}
 
 	@Test
 	public void loginWithoutInternetPermissionFails() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
 		weibo.login();
-		Throwable t = (Throwable) next("error", 1)[2];
+		Throwable t = (Throwable) events.next("error", 1);
 		assertEquals("application does not have the permission to connect the internet", t.getMessage());
 	}
 
@@ -224,7 +210,7 @@ public class NetEaseMicroBlogTest {
 		weibo = create("wrong-key");
 		weibo.login();
 		assertTrue(PageUser.signIn(server, "alice").endsWith("#error=invalid_client"));
-		next("error", 1);
+		events.next("error", 1);
 		assertFalse(weibo.isValid());
 	}
 
@@ -234,8 +220,8 @@ public class NetEaseMicroBlogTest {
 		NetEaseMicroBlog.ShareParams sp = new NetEaseMicroBlog.ShareParams();
 		sp.text = "";
 		weibo.post(sp);
-		next("error", 9);
+		events.next("error", 9);
 		weibo.showUser("nobody");
-		next("error", 8);
+		events.next("error", 8);
 	}
 }

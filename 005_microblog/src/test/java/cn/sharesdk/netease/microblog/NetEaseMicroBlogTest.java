@@ -9,6 +9,7 @@ import cn.sharesdk.framework.WeiboDb;
 
 import netease.server.ApiServer;
 import netease.server.PageUser;
+import netease.test.Events;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +23,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetEaseMicroBlogTest {
-	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+	private final Events events = new Events();
 	private ApiServer server;
 	private Application app;
 	private NetEaseMicroBlog weibo;
@@ -55,15 +54,15 @@ public class NetEaseMicroBlogTest {
 		NetEaseMicroBlog w = new NetEaseMicroBlog(app);
 		w.setPlatformActionListener(new PlatformActionListener() {
 			public void onComplete(Platform x, int action, HashMap<String, Object> res) {
-				events.add(new Object[] {"complete", action, res});
+				events.add("complete", action, res);
 			}
 
 			public void onError(Platform x, int action, Throwable t) {
-				events.add(new Object[] {"error", action, t});
+				events.add("error", action, t);
 			}
 
 			public void onCancel(Platform x, int action) {
-				events.add(new Object[] {"cancel", action, null});
+				events.add("cancel", action, null);
 			}
 		});
 		return w;
@@ -73,32 +72,19 @@ public class NetEaseMicroBlogTest {
 		return new WeiboDb(app, NetEaseMicroBlog.NAME);
 	}
 
-	private Object[] next(String kind, int action) throws InterruptedException {
-		Object[] e = events.poll(10, TimeUnit.SECONDS);
-		assertNotNull("no event", e);
-		assertEquals(kind + " " + action, e[0] + " " + e[1]);
-		return e;
-	}
-
-	@SuppressWarnings("unchecked")
-	private HashMap<String, Object> result(int action) throws InterruptedException {
-		return (HashMap<String, Object>) next("complete", action)[2];
-	}
-
 	private void login() throws InterruptedException {
 		weibo.authorize();
 		PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 	}
 
 	@Test
 	public void loginOnThePageOfTheLocalDevInfoStoresTokenExpiryAndRefreshToken() throws Exception {
 		weibo.authorize();
-		String url = shadowOf(PageUser.webView(
-				ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
+		String url = shadowOf(PageUser.webView()).getLastLoadedUrl();
 		assertTrue(url, url.contains("?&client_id=key-1&redirect_uri=http://app.example/cb&"));
 		String redirect = PageUser.signIn(server, "alice");
-		next("complete", 1);
+		events.next("complete", 1);
 		assertTrue(redirect.contains("access_token=" + db().getToken() + "&"));
 		assertTrue(redirect.endsWith("refresh_token=" + db().get("refresh_token")));
 		assertTrue(weibo.isValid());
@@ -112,7 +98,7 @@ public class NetEaseMicroBlogTest {
 		weibo.share(sp);
 		assertTrue(events.isEmpty());
 		PageUser.signIn(server, "alice");
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		assertEquals("first post", res.get("text"));
 	}
 
@@ -122,7 +108,7 @@ public class NetEaseMicroBlogTest {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.text = "hello";
 		weibo.share(sp);
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		assertEquals("hello", res.get("text"));
 		assertEquals("alice", ((HashMap<?, ?>) res.get("user")).get("screen_name"));
 	}
@@ -137,7 +123,7 @@ public class NetEaseMicroBlogTest {
 		sp.text = "with image";
 		sp.imagePath = image.getPath();
 		weibo.share(sp);
-		HashMap<String, Object> res = result(9);
+		HashMap<String, Object> res = events.result(9);
 		String text = (String) res.get("text");
 		assertTrue(text, text.matches("http://126\\.fm/\\w+ with image"));
 		assertArrayEquals(bytes, server.image(text.split(" ")[0]));
@@ -148,7 +134,7 @@ public class NetEaseMicroBlogTest {
 	public void showUserReadsSignedInUserOrNamedUser() throws Exception {
 		login();
 		weibo.showUser(null);
-		assertEquals("alice", result(8).get("screen_name"));
+		assertEquals("alice", events.result(8).get("screen_name"));
 		WeiboDb db = db();
 		String[] stored = {db.get("weibo"), db.get("nickname"), db.get("icon"), db.get("gender"),
 				db.get("snsUserUrl"), db.get("resume"), db.get("followerCount"),
@@ -159,18 +145,18 @@ public class NetEaseMicroBlogTest {
 		assertTrue(Math.abs(System.currentTimeMillis() - registered) < 60000);
 		server.account("bob");
 		weibo.showUser("bob");
-		assertEquals("bob", result(8).get("screen_name"));
+		assertEquals("bob", events.result(8).get("screen_name"));
 		assertEquals("alice", db().get("nickname"));
 	}
 
 	@Test
 	public void cancelHooksReportTheirCodes() throws Exception {
 		weibo.cancelShare("req");
-		next("cancel", 6);
+		events.next("cancel", 6);
 		weibo.cancelFollow(1, 2, "name");
-		next("cancel", 7);
+		events.next("cancel", 7);
 		weibo.cancelAuthorize(1, 2, "req");
-		next("cancel", 2);
+		events.next("cancel", 2);
 	}
 
 	@Test
@@ -180,22 +166,22 @@ public class NetEaseMicroBlogTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("screen_name", "bob");
 		weibo.request("https://api.t.163.com/users/show.json", "GET", 20, params, null);
-		assertEquals("bob", result(20).get("name"));
+		assertEquals("bob", events.result(20).get("name"));
 		File image = File.createTempFile("pic", ".png");
 		Files.write(image.toPath(), new byte[] {7, 8, 9});
 		HashMap<String, String> files = new HashMap<String, String>();
 		files.put("pic", image.getPath());
 		weibo.request("https://api.t.163.com/statuses/upload.json", "post", 21, null, files);
-		assertArrayEquals(new byte[] {7, 8, 9}, server.image((String) result(21).get("upload_image_url")));
+		assertArrayEquals(new byte[] {7, 8, 9}, server.image((String) events.result(21).get("upload_image_url")));
 		weibo.request("https://api.t.163.com/users/show.json", "PUT", 22, params, null);
-		next("error", 22);
+		events.next("error", 22);
 	}
 
 	@Test
 	public void loginWithoutInternetPermissionFails() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
 		weibo.authorize();
-		Throwable t = (Throwable) next("error", 1)[2];
+		Throwable t = (Throwable) events.next("error", 1);
 		assertEquals("application does not have the permission to connect the internet", t.getMessage());
 	}
 
@@ -204,7 +190,7 @@ public class NetEaseMicroBlogTest {
 		weibo = create("wrong-key");
 		weibo.authorize();
 		assertTrue(PageUser.signIn(server, "alice").endsWith("#error=invalid_client"));
-		next("error", 1);
+		events.next("error", 1);
 		assertFalse(weibo.isValid());
 	}
 
@@ -214,8 +200,8 @@ public class NetEaseMicroBlogTest {
 		NetEaseMicroBlog.ShareParams sp = new NetEaseMicroBlog.ShareParams();
 		sp.text = "";
 		weibo.share(sp);
-		next("error", 9);
+		events.next("error", 9);
 		weibo.showUser("nobody");
-		next("error", 8);
+		events.next("error", 8);
 	}
 }
