@@ -109,9 +109,9 @@ public abstract class AbstractWeibo {
 	private final class HostListener implements WeiboActionListener {
 		public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> res) {
 			if (action == 3 || action == 4) {
-				Log.d("ShareSDK", getName() + " share " + b(res));
+				Log.d("host", getName() + " share " + b(res));
 			} else if (action == 8) {
-				Log.d("ShareSDK", getName() + " user " + a(res));
+				Log.d("host", getName() + " user " + a(res));
 			}
 			if (appListener != null) {
 				appListener.onComplete(weibo, action, res);

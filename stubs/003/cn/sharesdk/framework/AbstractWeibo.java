@@ -121,7 +121,7 @@ public abstract class AbstractWeibo {
 		public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> res) {
 			if (action == 9) {
 				ShareEvent.ShareContent data = buildShareData((ShareParams) res.get("ShareParams"), res);
-				Log.d("ShareSDK", getName() + " share " + data.weiboId + " " + data.text + " " + data.urls);
+				Log.d("host", getName() + " share " + data.weiboId + " " + data.text + " " + data.urls);
 			}
 			if (appListener != null) {
 				appListener.onComplete(weibo, action, res);

@@ -5,6 +5,6 @@ import android.util.Log;
 
 public class Logger {
 	public static void log(String format, Object... args) {
-		Log.d("ShareSDK", String.format(format, args));
+		Log.d("host", String.format(format, args));
 	}
 }

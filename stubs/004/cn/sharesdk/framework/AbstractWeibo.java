@@ -143,7 +143,7 @@ public abstract class AbstractWeibo {
 		public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> res) {
 			if (action == 9) {
 				ShareLog.Data data = buildShareData((ShareParams) res.get("ShareParams"), res);
-				Log.d("ShareSDK", getName() + " share " + data.id + " " + data.text + " " + data.imageUrls);
+				Log.d("host", getName() + " share " + data.id + " " + data.text + " " + data.imageUrls);
 			}
 			if (appListener != null) {
 				appListener.onComplete(weibo, action, res);

@@ -5,10 +5,10 @@ import android.util.Log;
 
 public class Logger {
 	public static void debug(String format, Object... args) {
-		Log.d("ShareSDK", String.format(format, args));
+		Log.d("host", String.format(format, args));
 	}
 
 	public static void error(Throwable t) {
-		Log.e("ShareSDK", String.valueOf(t), t);
+		Log.e("host", String.valueOf(t), t);
 	}
 }

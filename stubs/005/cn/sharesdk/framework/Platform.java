@@ -153,7 +153,7 @@ public abstract class Platform {
 		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			if (action == 9) {
 				ShareEvent.Content data = buildShareData((ShareParams) res.get("ShareParams"), res);
-				Log.d("ShareSDK", getName() + " share " + data.id + " " + data.text + " " + data.urls);
+				Log.d("host", getName() + " share " + data.id + " " + data.text + " " + data.urls);
 			}
 			if (appListener != null) {
 				appListener.onComplete(platform, action, res);

@@ -6,6 +6,6 @@ import android.util.Log;
 
 public class ShareSDK {
 	public static void logApiEvent(String path, int platformId) {
-		Log.d("ShareSDK", "api " + path + " of platform " + platformId);
+		Log.d("host", "api " + path + " of platform " + platformId);
 	}
 }

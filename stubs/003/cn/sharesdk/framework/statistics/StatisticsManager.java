@@ -15,6 +15,6 @@ public class StatisticsManager {
 	}
 
 	public void sendEvent(ApiEvent event) {
-		Log.d("ShareSDK", "api " + event.apiPath + " of platform " + event.platformId);
+		Log.d("host", "api " + event.apiPath + " of platform " + event.platformId);
 	}
 }

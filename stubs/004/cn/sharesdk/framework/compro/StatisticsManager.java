@@ -15,6 +15,6 @@ public class StatisticsManager {
 	}
 
 	public void addRecord(ApiCallRecord record) {
-		Log.d("ShareSDK", "api " + record.path + " of platform " + record.platformId);
+		Log.d("host", "api " + record.path + " of platform " + record.platformId);
 	}
 }

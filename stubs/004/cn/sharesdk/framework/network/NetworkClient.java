@@ -33,13 +33,13 @@ public class NetworkClient {
 	public String httpGetWithStatistics(String url, ArrayList<KeyValuePair> params,
 			ArrayList<KeyValuePair> headers, Object options, String apiPath, int platformId)
 			throws Throwable {
-		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+		Log.d("host", "api " + apiPath + " of platform " + platformId);
 		return httpGet(url, params, headers, options);
 	}
 
 	public String httpPostWithStatistics(String url, ArrayList<KeyValuePair> params, KeyValuePair file,
 			ArrayList<KeyValuePair> headers, String apiPath, int platformId) throws Throwable {
-		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+		Log.d("host", "api " + apiPath + " of platform " + platformId);
 		return httpPost(url, params, file, headers, null);
 	}
 }

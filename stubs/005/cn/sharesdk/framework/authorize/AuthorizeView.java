@@ -1,9 +1,11 @@
 // Stand-in for the host framework's login page of part 005: a WebView in a Dialog, loading the
-// helper's authorize URL with the helper's WebView client; closes on dismiss() or on the back key.
+// helper's authorize URL with the helper's WebView client; closes on dismiss() or on the back key,
+// which reports the cancel to the listener.
 package cn.sharesdk.framework.authorize;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import cn.sharesdk.framework.AuthorizeHelper;
@@ -33,6 +35,11 @@ public class AuthorizeView {
 		webView.loadUrl(helper.getAuthorizeUrl());
 		dialog = new Dialog(context);
 		dialog.setContentView(webView);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				listener.onCancel();
+			}
+		});
 		dialog.show();
 	}
 

@@ -5,10 +5,10 @@ import android.util.Log;
 
 public class Logger {
 	public static void debug(String format, Object... args) {
-		Log.d("ShareSDK", String.format(format, args));
+		Log.d("host", String.format(format, args));
 	}
 
 	public static void debug(Throwable t) {
-		Log.d("ShareSDK", String.valueOf(t), t);
+		Log.d("host", String.valueOf(t), t);
 	}
 }

@@ -33,14 +33,14 @@ public class NetworkHelper {
 	/** GET, logged under the API path. */
 	public String httpGet(String url, ArrayList<KVPair> params, ArrayList<KVPair> headers,
 			Object options, String apiPath, int platformId) throws Throwable {
-		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+		Log.d("host", "api " + apiPath + " of platform " + platformId);
 		return httpGet(url, params, headers, options);
 	}
 
 	/** POST, logged under the API path. */
 	public String httpPost(String url, ArrayList<KVPair> params, KVPair file,
 			ArrayList<KVPair> headers, String apiPath, int platformId) throws Throwable {
-		Log.d("ShareSDK", "api " + apiPath + " of platform " + platformId);
+		Log.d("host", "api " + apiPath + " of platform " + platformId);
 		return httpPost(url, params, file, headers, null);
 	}
 }

@@ -2,6 +2,9 @@ package cn.sharesdk.netease.microblog;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -89,6 +92,7 @@ public class NetEaseMicroBlogTest {
 		assertTrue(redirect.endsWith("refresh_token=" + db().get("refresh_token")));
 		assertTrue(weibo.isValid());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
@@ -157,6 +161,19 @@ public class NetEaseMicroBlogTest {
 		events.next("cancel", 7);
 		weibo.cancelAuthorize(1, 2, "req");
 		events.next("cancel", 2);
+	}
+
+	@Test
+	public void backKeyCancelsTheLoginAndClosesThePage() throws Exception {
+		weibo.authorize();
+		Dialog page = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		events.next("cancel", 1);
+		assertFalse(page.isShowing());
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
