@@ -1,8 +1,11 @@
 // Stand-in for the person on the login page: finds the page now shown, reads the URL its WebView
 // loaded, signs the named user in on the server replacement and hands the redirect URL to the
-// WebView's client, as a device's WebView does.
+// WebView's client, as a device's WebView does; or presses the back key on the page.
 package netease.server;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +29,16 @@ public final class PageUser {
 			client.onPageStarted(web, redirect, null);
 		}
 		return redirect;
+	}
+
+	/** Presses the back key on the page now shown, lets the main thread run, and returns the page. */
+	public static Dialog pressBack() {
+		Dialog page = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
 	}
 
 	/** The WebView of the login page now shown. */

@@ -3,8 +3,6 @@ package cn.sharesdk.netease.microblog;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.KeyEvent;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -166,11 +164,7 @@ public class NetEaseMicroBlogTest {
 	@Test
 	public void backKeyCancelsTheLoginAndClosesThePage() throws Exception {
 		weibo.authorize();
-		Dialog page = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		Dialog page = PageUser.pressBack();
 		events.next("cancel", 1);
 		assertFalse(page.isShowing());
 		assertTrue(events.isEmpty());
