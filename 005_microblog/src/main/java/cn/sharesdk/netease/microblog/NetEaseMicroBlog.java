@@ -205,7 +205,7 @@ public class NetEaseMicroBlog extends Platform {
 				} else {
 					db.put("gender", "1");
 				}
-				String domain = String.valueOf(rest.get("name"));
+				String domain = String.valueOf(rest.get("screen_name"));
 				String profileLink = "http://t.163.com/" + domain;
 				db.put("snsUserUrl", profileLink);
 				db.put("resume", String.valueOf(rest.get("description")));

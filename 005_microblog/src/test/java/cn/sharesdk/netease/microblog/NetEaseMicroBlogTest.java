@@ -135,20 +135,21 @@ public class NetEaseMicroBlogTest {
 	@Test
 	public void showUserReadsSignedInUserOrNamedUser() throws Exception {
 		login();
+		server.account("alice").name = "Alice";
 		weibo.showUser(null);
 		assertEquals("alice", events.result(8).get("screen_name"));
 		WeiboDb db = db();
 		String[] stored = {db.get("weibo"), db.get("nickname"), db.get("icon"), db.get("gender"),
 				db.get("snsUserUrl"), db.get("resume"), db.get("followerCount"),
 				db.get("favouriteCount"), db.get("shareCount")};
-		assertArrayEquals(new String[] {"1", "alice", "http://126.fm/alice", "0",
+		assertArrayEquals(new String[] {"1", "Alice", "http://126.fm/alice", "0",
 				"http://t.163.com/alice", "", "0", "0", "0"}, stored);
 		long registered = Long.parseLong(db.get("snsregat"));
 		assertTrue(Math.abs(System.currentTimeMillis() - registered) < 60000);
 		server.account("bob");
 		weibo.showUser("bob");
 		assertEquals("bob", events.result(8).get("screen_name"));
-		assertEquals("alice", db().get("nickname"));
+		assertEquals("Alice", db().get("nickname"));
 	}
 
 	@Test
