@@ -89,7 +89,7 @@ public final class AuthorizeView extends cn.sharesdk.framework.a {
             	url = url.substring(url.indexOf('#') + 1);
     			
     			for (String s : url.split("&")) {
-                    String pairs[] = s.split("=");
+                    String pairs[] = s.split("=", 2);
                     // A pair without '=' throws and is reported as an error.
                     bundle.putString(pairs[0], pairs[1]);
                 }

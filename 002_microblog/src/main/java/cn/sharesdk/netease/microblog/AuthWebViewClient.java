@@ -49,7 +49,7 @@ final class AuthWebViewClient extends WebViewClient {
 					url = url.substring(url.indexOf("#") + 1);
 					String[] VS = url.split("&");
 					for (String v : VS) {
-						String[] ary = v.split("=");
+						String[] ary = v.split("=", 2);
 						// A pair without "=" throws ArrayIndexOutOfBounds, which is caught and
 						// reported as onError.
 						values.putString(ary[0], ary[1]);

@@ -77,7 +77,7 @@ public class OAuthPage extends AuthorizePage {
 			        String q = url.substring(url.indexOf('#') + 1);
 			        String[] ss = q.split("&");
 			        for (String s : ss) {
-			            String[] si = s.split("=");
+			            String[] si = s.split("=", 2);
 			            // A pair with no '=' throws here and is caught, turning the whole callback
 			            // into an error.
 			            values.putString(si[0], si[1]);

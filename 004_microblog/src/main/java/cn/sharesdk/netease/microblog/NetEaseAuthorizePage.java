@@ -98,7 +98,7 @@ public class NetEaseAuthorizePage extends AbstractAuthorizePage {
 				String storeUrl = url.substring(url.indexOf('#') + 1);
 				String[] params = storeUrl.split("&");
 				for (String p : params) {
-					String[] arr = p.split("=");
+					String[] arr = p.split("=", 2);
 					values.putString(arr[0], arr[1]);
 				}
 			} catch(Throwable t) {

@@ -47,7 +47,7 @@ public class NetEaseWebviewClient extends AuthorizeWebviewClient {
 		Bundle values = new Bundle();
 		try {
 			for (String p : url.substring(url.indexOf('#') + 1).split("&")) {
-				String[] arr = p.split("=");
+				String[] arr = p.split("=", 2);
 				values.putString(arr[0], arr[1]);
 			}
 		} catch (Throwable t) {
