@@ -1,5 +1,6 @@
 package cn.sharesdk.netease.microblog;
 
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -46,8 +47,7 @@ public final class NetEaseApi {
 	}
 	
 	public final void authorize(AuthorizeListener listener) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		boolean isPermissionGranted = listener.getContext().checkCallingOrSelfPermission("android.permission.INTERNET") == 0;
+		boolean isPermissionGranted = listener.getContext().checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED;
         if (!isPermissionGranted) {
             listener.onError(new Throwable("application does not have the permission to connect the internet"));
             return;

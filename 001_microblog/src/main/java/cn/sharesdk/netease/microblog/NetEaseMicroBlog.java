@@ -28,7 +28,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	}
 	
 	public String getName() {
-		return "NetEaseMicroBlog";
+		return NAME;
 	}
 	
 	public int getVersion() {
