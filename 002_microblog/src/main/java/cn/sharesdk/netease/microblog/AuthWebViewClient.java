@@ -47,12 +47,11 @@ final class AuthWebViewClient extends WebViewClient {
 					// Parameters come after "#"; with no "#", indexOf gives -1 and the whole URL
 					// is parsed.
 					url = url.substring(url.indexOf("#") + 1);
-					String[] VS = url.split("&");
-					for (String v : VS) {
-						String[] ary = v.split("=", 2);
+					for (String v : url.split("&")) {
+						String[] pair = v.split("=", 2);
 						// A pair without "=" throws ArrayIndexOutOfBounds, which is caught and
 						// reported as onError.
-						values.putString(ary[0], ary[1]);
+						values.putString(pair[0], pair[1]);
 					}
 				} catch (Throwable e) {
 					t = e;

@@ -25,15 +25,15 @@ public final class AuthorizePage extends cn.sharesdk.framework.a {
 		RegisterView rv = new RegisterView(context);
 		rv.a().setOnClickListener(new BackKeyListener(this));
 
-		WebView Wv = rv.b();
-		Wv.setVerticalScrollBarEnabled(false);
-		Wv.setHorizontalScrollBarEnabled(false);
+		WebView webView = rv.b();
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
 		// JavaScript is enabled because the remote authorization page is loaded in this WebView.
-		Wv.getSettings().setJavaScriptEnabled(true);
-		Wv.setWebViewClient(new AuthWebViewClient(this));
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new AuthWebViewClient(this));
 		// authUrl was built in the constructor, so credentials must be set on NetEaseApi before
 		// the page is created.
-		Wv.loadUrl(authUrl);
+		webView.loadUrl(authUrl);
 		return rv;
 	}
 }

@@ -116,9 +116,7 @@ public final class NetEaseApi {
 			ArrayList<a> httpHeaderList = new ArrayList<a>();
 			// Requests authenticate with an "OAuth2 <token>" header; a null token yields "OAuth2
 			// null".
-			a kvPair1 = new a("Authorization", "OAuth2 "
-					+ accessToken);
-			httpHeaderList.add(kvPair1);
+			httpHeaderList.add(new a("Authorization", "OAuth2 " + accessToken));
 
 			// An empty or null body maps to null, as do any thrown errors, so callers see one
 			// failure value.
@@ -134,23 +132,19 @@ public final class NetEaseApi {
 		}
 	}
 
-	public final HashMap<String, Object> showUser(String nickname) {
+	public final HashMap<String, Object> showUser(String screenName) {
 		try {
 			String url = "https://api.t.163.com/users/show.json?";
 
 			f hashon = new f();
 			b http = new b();
 			ArrayList<a> httpHeaderList = new ArrayList<a>();
-			a kvPair1 = new a("Authorization",
-					"OAuth2 " + accessToken);
-			httpHeaderList.add(kvPair1);
+			httpHeaderList.add(new a("Authorization", "OAuth2 " + accessToken));
 
 			ArrayList<a> params = new ArrayList<a>();
 			// The token is sent both as a header and as a parameter.
-			a kvPair = new a("access_token", accessToken);
-			params.add(kvPair);
-			a kvPair2 = new a("screen_name", nickname);
-			params.add(kvPair2);
+			params.add(new a("access_token", accessToken));
+			params.add(new a("screen_name", screenName));
 
 			String msg = http.a(url, params, httpHeaderList, null);
 			if (msg != null && msg.length() > 0) {
@@ -170,14 +164,11 @@ public final class NetEaseApi {
 			String url = "https://api.t.163.com/statuses/update.json?";
 
 			ArrayList<a> params = new ArrayList<a>();
-			a kvPair1 = new a("status", text);
-			params.add(kvPair1);
+			params.add(new a("status", text));
 
 			f hashon = new f();
 			ArrayList<a> httpHeaderList = new ArrayList<a>();
-			a kvPair = new a("Authorization", "OAuth2 "
-					+ accessToken);
-			httpHeaderList.add(kvPair);
+			httpHeaderList.add(new a("Authorization", "OAuth2 " + accessToken));
 
 			b http = new b();
 			String msg = http.a(url, params, (a) null,httpHeaderList);
@@ -202,9 +193,7 @@ public final class NetEaseApi {
 			String url = "https://api.t.163.com/statuses/upload.json?";
 
 			ArrayList<a> httpHeaderList = new ArrayList<a>();
-			a kvPair = new a("Authorization", "OAuth2 "
-					+ accessToken);
-			httpHeaderList.add(kvPair);
+			httpHeaderList.add(new a("Authorization", "OAuth2 " + accessToken));
 
 			a  pair = new a("pic", imagePath);
 			b http = new b();
@@ -217,8 +206,8 @@ public final class NetEaseApi {
 				Object urlObject=msgMap.get("upload_image_url");
 				if(urlObject!=null)  
 				{
-					String upload_image_url=(String) urlObject;
-					return postStatus(upload_image_url+" "+ text);
+					String imageUrl=(String) urlObject;
+					return postStatus(imageUrl+" "+ text);
 				}
 			} 
 		} catch (Throwable t) {

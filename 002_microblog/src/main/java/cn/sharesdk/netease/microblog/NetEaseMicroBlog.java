@@ -46,7 +46,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	}
 
 	/** 已授权返回true，否则先授权，授权完成后再执行操作 */
-	protected final boolean a(int action, Object customInterface) {
+	protected final boolean a(int action, Object extra) {
 		String token = a.getToken();
 		NetEaseApi api = NetEaseApi.getInstance();
 		api.setClientCredentials(consumerKey, consumerSecret);
@@ -59,15 +59,15 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 			api.saveToken(token, a.get("refresh_token"));
 			return true;
 		} else {
-			// Returns false at once; the action and customInterface are carried by
+			// Returns false at once; the action and extra are carried by
 			// RetryAuthListener and re-run after authorization succeeds.
 			api.authorize(new RetryAuthListener(this, action, api,
-					customInterface));
+					extra));
 			return false;
 		}
 	}
 
-	protected final void a(int action, Object... customInterface) {
+	protected final void a(int action, Object... extra) {
 	}
 
 	/** 发布文字微博 */
@@ -121,7 +121,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	}
 
 	/** 获取用户信息，参数为空时获取当前授权用户 */
-	protected final void c(String sinaId) {
+	protected final void c(String screenName) {
 		NetEaseApi api = NetEaseApi.getInstance();
 		api.setClientCredentials(consumerKey, consumerSecret);
 		api.setRedirectUri(redirectUri);
@@ -129,10 +129,10 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 		HashMap<String, Object> user = null;
 		// A null id reads the authorized account via verify_credentials; any other value is looked
 		// up with showUser.
-		if (sinaId == null) {
+		if (screenName == null) {
 			user = api.verifyCredentials();
 		} else {
-			user = api.showUser(sinaId);
+			user = api.showUser(screenName);
 		}
 
 		if (user == null) {

@@ -10,22 +10,22 @@ final class RetryAuthListener implements AuthorizeListener {
 	/**
 	 * The action code deferred by NetEaseMicroBlog; every callback reports under this code.
 	 */
-	final int requestId;
+	final int action;
 	final NetEaseApi api;
 	final Object extra;
 	final NetEaseMicroBlog blog;
 
 	RetryAuthListener(NetEaseMicroBlog blog, int action, NetEaseApi api,
-							  Object customInterface) {
+							  Object extra) {
 		this.blog = blog;
-		this.requestId = action;
+		this.action = action;
 		this.api = api;
-		this.extra = customInterface;
+		this.extra = extra;
 	}
 
 	public void onError(Throwable t) {
 		if (blog.c != null) {
-			blog.c.onError(blog, requestId, t);
+			blog.c.onError(blog, action, t);
 		}
 	}
 
@@ -57,12 +57,12 @@ final class RetryAuthListener implements AuthorizeListener {
 		/** 保存Token */
 		api.saveToken(token, refreshToken);
 		// Re-runs the original action with its original extra object.
-		blog.c(requestId, extra);
+		blog.c(action, extra);
 	}
 
 	public void onCancel() {
 		if (blog.c != null) {
-			blog.c.onCancel(blog, requestId);
+			blog.c.onCancel(blog, action);
 		}
 	}
 
