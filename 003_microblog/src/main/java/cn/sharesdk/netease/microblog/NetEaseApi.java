@@ -121,10 +121,10 @@ public class NetEaseApi {
     	url.append("&display=mobile");
     	
     	// Each URL built is counted as a call to the authorize endpoint in statistics.
-    	ApiEvent sc = new ApiEvent();
-    	sc.apiPath = authorizePath;
-    	sc.platformId = platformId;
-    	StatisticsManager.getInstance(context).sendEvent(sc);
+    	ApiEvent event = new ApiEvent();
+    	event.apiPath = authorizePath;
+    	event.platformId = platformId;
+    	StatisticsManager.getInstance(context).sendEvent(event);
         return url.toString();
     }
     
@@ -150,9 +150,7 @@ public class NetEaseApi {
             // An empty or null body gives null, as do parse or network exceptions, which are
             // caught and printed.
             if(rlt != null && rlt.length() > 0) {
-            	JsonParser json = new JsonParser();
-            	HashMap<String, Object> user = json.parse(rlt);
-                return user;
+            	return new JsonParser().parse(rlt);
             }
         } catch(Throwable t) {
         	t.printStackTrace();
@@ -176,9 +174,7 @@ public class NetEaseApi {
             
             String rlt = httpClient.httpGet(url, params, headers, null, "users/show.json", platformId);
             if(rlt != null && rlt.length() > 0) {
-            	JsonParser json = new JsonParser();
-            	HashMap<String, Object> user = json.parse(rlt);
-                return user;
+            	return new JsonParser().parse(rlt);
             }
         } catch(Throwable t) {
         	t.printStackTrace();
@@ -201,9 +197,7 @@ public class NetEaseApi {
             
             String rlt = httpClient.httpPost(url, params, null, headers, "statuses/update.json", platformId);
             if(rlt != null && rlt.length() > 0) {
-            	JsonParser json = new JsonParser();
-            	HashMap<String, Object> result = json.parse(rlt);
-                return result;
+            	return new JsonParser().parse(rlt);
             }
         } catch(Throwable t) {
         	t.printStackTrace();
@@ -227,8 +221,7 @@ public class NetEaseApi {
             
             String rlt = httpClient.httpPost(url, null, param, headers, "statuses/upload.json", platformId);
             if(rlt != null && rlt.length() > 0) {
-            	JsonParser json = new JsonParser();
-            	HashMap<String, Object> uploadResult = json.parse(rlt);
+            	HashMap<String, Object> uploadResult = new JsonParser().parse(rlt);
             	
             	String picUrl = (String) uploadResult.get("upload_image_url");
             	// A response without upload_image_url, such as an error body, gives null, so no

@@ -98,11 +98,11 @@ public class NetEaseMicroBlog extends AbstractWeibo {
                 } catch(Throwable t) {}
                 db.putExpiresIn(expiresIn);
                 
-                String refle_token = values.getString("refresh_token");
-                db.put("refresh_token", refle_token);
+                String refreshToken = values.getString("refresh_token");
+                db.put("refresh_token", refreshToken);
                 // The token is stored in db first and then pushed into the API, so later calls in
                 // this session carry it without a refreshToken pass.
-                api.setAccessToken(token, refle_token);
+                api.setAccessToken(token, refreshToken);
                 
                 // The 1 passed here matches the action code used in onError and onCancel of this
                 // listener.
@@ -159,28 +159,28 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 		}
 		
 		NetEaseApi api = NetEaseApi.getInstance();
-		HashMap<String, Object> statusesAPI = null;
+		HashMap<String, Object> result = null;
 		String text = processText(sp.text, false);
 		// Without an image only text is posted; with one the image is uploaded first and its URL
 		// is put ahead of the text.
 		if(sp.imagePath == null) {
-			statusesAPI = api.updateStatus(text);
+			result = api.updateStatus(text);
 		} else {
-			statusesAPI = api.uploadImageAndUpdate(text, sp.imagePath);
+			result = api.uploadImageAndUpdate(text, sp.imagePath);
 		}
 		
 		// A null result or an error or error_code key all count as failure; every failure is
 		// reported with the same generic message.
-		if (statusesAPI == null || statusesAPI.containsKey("error_code") || statusesAPI.containsKey("error")) {
+		if (result == null || result.containsKey("error_code") || result.containsKey("error")) {
 			if(listener != null) {
         		listener.onError(this, 9, new Throwable(" response is null"));
         	}
 		} else {
 			// The params are put into the result map so listeners can tell which share the
 			// response belongs to.
-			statusesAPI.put("ShareParams", sp);
+			result.put("ShareParams", sp);
 			if(listener != null) {
-        		listener.onComplete(this, 9, statusesAPI);
+        		listener.onComplete(this, 9, result);
         	}
 		}
 	}
@@ -188,7 +188,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	/** 
      * 通知监听器操作已取消
     */
-	protected void onAuthCancel(String messge) {
+	protected void onAuthCancel(String message) {
 		if(listener != null) {
     		listener.onCancel(this, 6);
     	}
@@ -197,7 +197,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	/** 
 	 * 通知监听器操作已取消
 	 */
-	protected void onOperationCancel(int action, int state, String messge) {
+	protected void onOperationCancel(int action, int state, String message) {
 		if(listener != null) {
     		listener.onCancel(this, 7);
     	}
@@ -237,7 +237,7 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 	/**
 	 * 通知监听器操作已取消
 	 */
-	protected void onFollowCancel(int action, int state, String messge) {
+	protected void onFollowCancel(int action, int state, String message) {
 		if(listener != null) {
     		listener.onCancel(this, 2);
     	}
@@ -251,22 +251,22 @@ public class NetEaseMicroBlog extends AbstractWeibo {
 			HashMap res) {
 		// The cast holds because shareContent always passes this subclass along with the result.
 		NetEaseMicroBlog.ShareParams sp = (NetEaseMicroBlog.ShareParams) params;
-		ShareEvent.ShareContent sdd = new ShareEvent.ShareContent();
-		sdd.text = sp.text;
+		ShareEvent.ShareContent content = new ShareEvent.ShareContent();
+		content.text = sp.text;
 		if(res != null) {
-			sdd.weiboId = String.valueOf(res.get("id"));
+			content.weiboId = String.valueOf(res.get("id"));
 			// 提取微博文本中的126.fm短链接
 			String text = String.valueOf(res.get("text"));
 			if(text != null && text.indexOf("126.fm") != -1) {
 				Pattern p = Pattern.compile("http://126.fm/[0-9a-zA-Z]{4,10}");
 				Matcher m = p.matcher(text);
 				if(m.find()) {
-					sdd.urls.add(m.group(0));
+					content.urls.add(m.group(0));
 				}
 			}
-			sdd.response = res;
+			content.response = res;
 		}
-		return sdd;
+		return content;
 	}
 	
 	/** 网易微博的分享参数类 */

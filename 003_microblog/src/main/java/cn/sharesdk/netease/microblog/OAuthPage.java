@@ -74,13 +74,12 @@ public class OAuthPage extends AuthorizePage {
 			if (url.contains("access_token") && url.contains("expires_in")) {
 				Bundle values = new Bundle();
 				try {
-			        String q = url.substring(url.indexOf('#') + 1);
-			        String[] ss = q.split("&");
-			        for (String s : ss) {
-			            String[] si = s.split("=", 2);
+			        String fragment = url.substring(url.indexOf('#') + 1);
+			        for (String s : fragment.split("&")) {
+			            String[] pair = s.split("=", 2);
 			            // A pair with no '=' throws here and is caught, turning the whole callback
 			            // into an error.
-			            values.putString(si[0], si[1]);
+			            values.putString(pair[0], pair[1]);
 			        }
 				} catch(Throwable t) {
 					listener.onError(new Throwable());
