@@ -95,11 +95,10 @@ public class NetEaseAuthorizePage extends AbstractAuthorizePage {
 				// bundle gets access_token "abc" and expires_in "3600". A pair without '=' ends in
 				// onError, a later duplicate key replaces an earlier one, and values are kept
 				// undecoded.
-				String storeUrl = url.substring(url.indexOf('#') + 1);
-				String[] params = storeUrl.split("&");
-				for (String p : params) {
-					String[] arr = p.split("=", 2);
-					values.putString(arr[0], arr[1]);
+				String fragment = url.substring(url.indexOf('#') + 1);
+				for (String p : fragment.split("&")) {
+					String[] pair = p.split("=", 2);
+					values.putString(pair[0], pair[1]);
 				}
 			} catch(Throwable t) {
 				listener.onError(new Throwable());

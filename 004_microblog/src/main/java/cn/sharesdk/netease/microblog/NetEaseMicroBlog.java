@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.sharesdk.framework.AbstractWeibo;
 import cn.sharesdk.framework.AuthorizeListener;
+import cn.sharesdk.framework.JsonHelper;
 import cn.sharesdk.framework.Logger;
 import cn.sharesdk.framework.compro.ShareLog;
 
@@ -88,7 +89,7 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 				try {
 					// A missing or non-numeric expires_in makes parseLong throw, and the catch
 					// leaves the stored expiry at 0.
-					expiresIn = Long.parseLong((String) values.getString("expires_in"));
+					expiresIn = Long.parseLong(values.getString("expires_in"));
 				} catch(Throwable e) {}
 				NetEaseMicroBlog.this.db.putExpiresIn(expiresIn);
 				
@@ -113,14 +114,13 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 	 * 否则交由requestAuthorize处理，并返回false
 	 */
 	protected boolean refreshAuth(int action, Object customInfo) {
-		boolean valid = isValid();
-		if (valid) {
+		if (isValid()) {
 			NetEaseMicroBlogApi api = NetEaseMicroBlogApi.getInstance();
 			api.setPlatformId(4);
 			api.setClientId(consumerKey, consumerSecret);
 			api.setRedirectUri(redirectUri);
 			
-			String refreshToken = (String) db.get("refresh_token");
+			String refreshToken = db.get("refresh_token");
 			api.setAccessToken(db.getToken(), refreshToken);
 			
 			return true;
@@ -160,8 +160,7 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				// 失败
 				if (listener != null) {
-					cn.sharesdk.framework.JsonHelper json = new cn.sharesdk.framework.JsonHelper();
-					String error = json.toJson(result);
+					String error = new JsonHelper().toJson(result);
 					listener.onError(this, 9, new Throwable(error));
 				}
 			} else {
@@ -193,28 +192,27 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 	
 	/** 获取用户信息 */
 	@SuppressWarnings("unchecked")
-	protected void getUserInfo(String uid) {
+	protected void getUserInfo(String screenName) {
 		NetEaseMicroBlogApi api = NetEaseMicroBlogApi.getInstance();
 		HashMap<String, Object> result = null;
-		// A null uid asks for the authorized account itself, and only that answer is stored as the
-		// weibo id and nickname.
-		if(uid == null) {
+		// A null screen name asks for the authorized account itself, and only that answer is stored
+		// as the weibo id and nickname.
+		if(screenName == null) {
 			result = api.verifyCredentials();
 		} else {
-			result = api.showUser(uid);
+			result = api.showUser(screenName);
 		}
 		if (result != null && result.size() > 0) {
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				// 失败
 				if (listener != null) {
-					cn.sharesdk.framework.JsonHelper json = new cn.sharesdk.framework.JsonHelper();
-					String error = json.toJson(result);
+					String error = new JsonHelper().toJson(result);
 					listener.onError(NetEaseMicroBlog.this, 8, new Throwable(error));
 				}
 			} else {
 				Logger.debug("%s get user infor response %s", NAME, result);
 				// 成功，返回的信息处理
-				if(uid == null) {
+				if(screenName == null) {
 					// String.valueOf turns a missing field into the text "null", and that is what
 					// gets stored.
 					String id = String.valueOf(result.get("id"));
@@ -251,12 +249,12 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 			data.id = String.valueOf(response.get("id"));
 			// The image is only linked inside the posted text, so its URL is recovered from there.
 			// A missing text becomes "null", which never matches.
-			String thumbnail = String.valueOf(response.get("text"));// 获取text中的图片链接
-			if(thumbnail != null && thumbnail.indexOf("126.fm") != -1) {
+			String text = String.valueOf(response.get("text"));// 获取text中的图片链接
+			if(text != null && text.indexOf("126.fm") != -1) {
 				// 正则表达式提取图片url
 				String rex = "http://126.fm/[0-9a-zA-Z]{4,10}";
 				Pattern pattern = Pattern.compile(rex);
-				Matcher matcher = pattern.matcher(thumbnail);
+				Matcher matcher = pattern.matcher(text);
 				if(matcher.find()){
 					data.imageUrls.add(matcher.group(0));
 				}
@@ -275,8 +273,7 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				// 失败
 				if (listener != null) {
-					cn.sharesdk.framework.JsonHelper json = new cn.sharesdk.framework.JsonHelper();
-					String error = json.toJson(result);
+					String error = new JsonHelper().toJson(result);
 					listener.onError(this, action, new Throwable(error));
 				}
 			} else {
@@ -294,10 +291,10 @@ public class NetEaseMicroBlog extends AbstractWeibo{
 	}
 	
 	/** 分享所用参数 */
-	public static class ShareParams extends cn.sharesdk.framework.AbstractWeibo.ShareParams{
+	public static class ShareParams extends AbstractWeibo.ShareParams{
 		public ShareParams() {}
 		
-		public ShareParams(cn.sharesdk.framework.AbstractWeibo.ShareParams params) {
+		public ShareParams(AbstractWeibo.ShareParams params) {
 			text = params.text;
 			imagePath = params.imagePath;
 		}

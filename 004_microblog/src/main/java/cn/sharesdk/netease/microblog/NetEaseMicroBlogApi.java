@@ -16,7 +16,6 @@ import cn.sharesdk.framework.network.NetworkClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** 网易微博API实现 */
 public class NetEaseMicroBlogApi {
@@ -129,16 +128,15 @@ public class NetEaseMicroBlogApi {
 	/**
 	 * 获取其他用户的信息https://api.t.163.com/users/show.json
 	 */
-	public HashMap<String, Object> showUser(String uid) {
+	public HashMap<String, Object> showUser(String screenName) {
 		try {
 			String url = "https://api.t.163.com/users/show.json";
 			ArrayList<KeyValuePair> headers = new ArrayList<KeyValuePair>();
 			headers.add(new KeyValuePair("Authorization", "OAuth2 " + accessToken));
-			// The token is sent both in the header and as a query parameter, and uid is sent as
-			// screen_name.
+			// The token is sent both in the header and as a query parameter.
 			ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
 			params.add(new KeyValuePair("access_token", accessToken));
-			params.add(new KeyValuePair("screen_name", uid));
+			params.add(new KeyValuePair("screen_name", screenName));
 			
 			String resp = netClient.httpGetWithStatistics(url, params, headers, null, "users/show.json", platformId);
 			if (resp != null && resp.length() > 0) {
@@ -162,7 +160,7 @@ public class NetEaseMicroBlogApi {
 			ArrayList<KeyValuePair> headers = new ArrayList<KeyValuePair>();
 	    	headers.add(new KeyValuePair("Authorization", "OAuth2 " + accessToken));
 			
-	    	String resp = netClient.httpPostWithStatistics(url, params, (KeyValuePair) null, headers, "statuses/update.json", platformId);
+	    	String resp = netClient.httpPostWithStatistics(url, params, null, headers, "statuses/update.json", platformId);
 			if (resp != null && resp.length() > 0) {
 				return new JsonHelper().fromJson(resp);
 			}
@@ -185,8 +183,7 @@ public class NetEaseMicroBlogApi {
 			// null, which callers report as "response is null".
 			String resp = netClient.httpPostWithStatistics(url, null, image, headers, "statuses/upload.json", platformId);
 			if (resp != null && resp.length() > 0) {
-				JsonHelper json = new JsonHelper();
-				HashMap<String, Object> map = json.fromJson(resp);
+				HashMap<String, Object> map = new JsonHelper().fromJson(resp);
 				String imgUrl = (String) map.get("upload_image_url");
 				if(imgUrl == null) return null;
 				return postStatus(imgUrl + " " + text);
@@ -218,8 +215,7 @@ public class NetEaseMicroBlogApi {
     	// Every value is converted with String.valueOf, so a null value is sent as "null".
     	if(params != null && params.size() > 0) {
     		lists = new ArrayList<KeyValuePair>();
-    		Set<Map.Entry<String,Object>> entriySet = params.entrySet();
-	    	for(Map.Entry<String,Object> entry : entriySet){
+	    	for(Map.Entry<String,Object> entry : params.entrySet()){
 	    		lists.add(new KeyValuePair(entry.getKey(), String.valueOf(entry.getValue())));
 	    	}
     	}
@@ -229,8 +225,7 @@ public class NetEaseMicroBlogApi {
     	// Only one attachment is sent. With several entries, the last in HashMap iteration order
     	// wins, and that order is unspecified.
     	if(files != null && files.size() > 0) {
-    		Set<Map.Entry<String,String>> entriySet = files.entrySet();
-	    	for(Map.Entry<String,String> entry : entriySet){
+	    	for(Map.Entry<String,String> entry : files.entrySet()){
 	    		attachment = new KeyValuePair(entry.getKey(), entry.getValue());
 	    	}
     	}
@@ -249,9 +244,7 @@ public class NetEaseMicroBlogApi {
 				rlt = netClient.httpPost(url, lists, attachment, headers, null);
 			}
 			
-			JsonHelper json = new JsonHelper();
-			HashMap<String, Object> map = json.fromJson(rlt);
-			return map;
+			return new JsonHelper().fromJson(rlt);
 		} catch (Throwable e) {
 			Logger.error(e);
 		}
