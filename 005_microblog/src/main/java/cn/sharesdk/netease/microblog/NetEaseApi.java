@@ -55,8 +55,8 @@ public class NetEaseApi extends AuthorizeHelper {
 		return redirectUri;
 	}
 
-	public AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeView register) {
-		return new NetEaseWebviewClient(register);
+	public AuthorizeWebviewClient getAuthorizeWebviewClient(AuthorizeView view) {
+		return new NetEaseWebviewClient(view);
 	}
 
 	public void startAuthorize(AuthorizeListener listener) {
@@ -91,15 +91,13 @@ public class NetEaseApi extends AuthorizeHelper {
 	public HashMap<String, Object> verifyCredentials() {
 		try {
 			String url = "https://api.t.163.com/account/verify_credentials.json";
-			ArrayList<KVPair> path = new ArrayList<KVPair>();
+			ArrayList<KVPair> headerList = new ArrayList<KVPair>();
 			// The token is sent as an "OAuth2" Authorization header. A null token ends up as the
 			// text "OAuth2 null".
-			path.add(new KVPair("Authorization", "OAuth2 " + accessToken));
-			String file = netHelper.httpGet(url, null, path, null, "account/verify_credentials.json", getPlatformId());
-			if (file != null && file.length() > 0) {
-				JsonHelper dJson = new JsonHelper();
-				HashMap<String,Object> hm = (HashMap<String,Object>)dJson.fromJson(file);
-				return hm;
+			headerList.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			String response = netHelper.httpGet(url, null, headerList, null, "account/verify_credentials.json", getPlatformId());
+			if (response != null && response.length() > 0) {
+				return new JsonHelper().fromJson(response);
 			}
 		} catch(Throwable t) {
 			Logger.debug(t);
@@ -110,18 +108,16 @@ public class NetEaseApi extends AuthorizeHelper {
 	public HashMap<String, Object> showUser(String screenName) {
 		try {
 			String url = "https://api.t.163.com/users/show.json";
-			ArrayList<KVPair> path = new ArrayList<KVPair>();
-			path.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			ArrayList<KVPair> headerList = new ArrayList<KVPair>();
+			headerList.add(new KVPair("Authorization", "OAuth2 " + accessToken));
 
-			ArrayList<KVPair> values = new ArrayList<KVPair>();
+			ArrayList<KVPair> params = new ArrayList<KVPair>();
 			// This call also sends the token as a query parameter, on top of the header.
-			values.add(new KVPair("access_token", accessToken));
-			values.add(new KVPair("screen_name", screenName));
-			String file = netHelper.httpGet(url, values, path, null, "users/show.json", getPlatformId());
-			if (file != null && file.length() > 0) {
-				JsonHelper dJson = new JsonHelper();
-				HashMap<String,Object> hm = (HashMap<String,Object>)dJson.fromJson(file);
-				return hm;
+			params.add(new KVPair("access_token", accessToken));
+			params.add(new KVPair("screen_name", screenName));
+			String response = netHelper.httpGet(url, params, headerList, null, "users/show.json", getPlatformId());
+			if (response != null && response.length() > 0) {
+				return new JsonHelper().fromJson(response);
 			}
 		} catch(Throwable t) {
 			Logger.debug(t);
@@ -132,15 +128,13 @@ public class NetEaseApi extends AuthorizeHelper {
 	public HashMap<String, Object> updateStatus(String content) {
 		try {
 			String url = "https://api.t.163.com/statuses/update.json";
-			ArrayList<KVPair> values = new ArrayList<KVPair>();
-			values.add(new KVPair("status", content));
-			ArrayList<KVPair> path = new ArrayList<KVPair>();
-			path.add(new KVPair("Authorization", "OAuth2 " + accessToken));
-			String file = netHelper.httpPost(url, values,(KVPair)null, path, "statuses/update.json", getPlatformId());
-			if (file != null && file.length() > 0) {
-				JsonHelper dJson = new JsonHelper();
-				HashMap<String,Object> hm = (HashMap<String,Object>)dJson.fromJson(file);
-				return hm;
+			ArrayList<KVPair> params = new ArrayList<KVPair>();
+			params.add(new KVPair("status", content));
+			ArrayList<KVPair> headerList = new ArrayList<KVPair>();
+			headerList.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			String response = netHelper.httpPost(url, params, null, headerList, "statuses/update.json", getPlatformId());
+			if (response != null && response.length() > 0) {
+				return new JsonHelper().fromJson(response);
 			}
 		} catch(Throwable t) {
 			Logger.debug(t);
@@ -152,13 +146,12 @@ public class NetEaseApi extends AuthorizeHelper {
 	public HashMap<String, Object> uploadStatusWithImage(String content, String imagePath) {
 		try {
 			String url = "https://api.t.163.com/statuses/upload.json";
-			ArrayList<KVPair> path = new ArrayList<KVPair>();
-			path.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			ArrayList<KVPair> headerList = new ArrayList<KVPair>();
+			headerList.add(new KVPair("Authorization", "OAuth2 " + accessToken));
 			KVPair image = new KVPair("pic", imagePath);
-			String file = netHelper.httpPost(url, null, image, path, "statuses/upload.json", getPlatformId());
-			JsonHelper dJson = new JsonHelper();
-			if (file != null && file.length() > 0) {
-				HashMap<String,Object> map = (HashMap<String,Object>) dJson.fromJson(file);
+			String response = netHelper.httpPost(url, null, image, headerList, "statuses/upload.json", getPlatformId());
+			if (response != null && response.length() > 0) {
+				HashMap<String,Object> map = new JsonHelper().fromJson(response);
 				String imageUrl = (String)map.get("upload_image_url");
 				if (imageUrl != null) {
 					return updateStatus(imageUrl + " " + content);
@@ -172,7 +165,7 @@ public class NetEaseApi extends AuthorizeHelper {
 
 	protected HashMap<String, Object> request(String uri, String method, HashMap<String, Object> params, HashMap<String, String> headers) {
 		// Only GET and POST are sent, compared without regard to case. Any other method leaves
-		// file null, which is still handed to the JSON parser.
+		// response null, which is still handed to the JSON parser.
 		if (method == null) {
 			return null;
 		}
@@ -185,26 +178,25 @@ public class NetEaseApi extends AuthorizeHelper {
 		}
 		// Only one header is kept: each entry overwrites the previous one, so just the last in map
 		// iteration order is passed to httpPost, and GET ignores it.
-		KVPair gitem = null;
+		KVPair header = null;
 		if (headers != null && headers.size() > 0) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
-				gitem = new KVPair(entry.getKey(), entry.getValue());
+				header = new KVPair(entry.getKey(), entry.getValue());
 			}
 		}
 
 		try {
-			ArrayList<KVPair> path = new ArrayList<KVPair>();
-			path.add(new KVPair("Authorization", "OAuth2 " + accessToken));
-			String file = null;
+			ArrayList<KVPair> headerList = new ArrayList<KVPair>();
+			headerList.add(new KVPair("Authorization", "OAuth2 " + accessToken));
+			String response = null;
 			if ("GET".equals(method.toUpperCase())) {
-				file = netHelper.httpGet(uri, list, path, null);				
+				response = netHelper.httpGet(uri, list, headerList, null);				
 			}
 			if ("POST".equals(method.toUpperCase())) {
-				file = netHelper.httpPost(uri, list, gitem, path, null);				
+				response = netHelper.httpPost(uri, list, header, headerList, null);				
 			}
-			JsonHelper dJson = new JsonHelper();
 			// A parse failure or a non-map result ends up in the catch, and null is returned.
-			return (HashMap<String,Object>) dJson.fromJson(file);
+			return new JsonHelper().fromJson(response);
 		} catch(Throwable t) {
 			Logger.debug(t);
 		}

@@ -100,7 +100,7 @@ public class NetEaseMicroBlog extends Platform {
 	 * Returns true only when a stored token is valid and has been loaded into the api. Otherwise
 	 * it starts authorization with the same arguments and returns false.
 	 */
-	protected boolean followUser(int defriend, Object customInterface) {
+	protected boolean followUser(int action, Object extra) {
 		if (isValid()) {
 			NetEaseApi weibo = NetEaseApi.getInstance(this);
 			weibo.setConsumerKey(consumerKey);
@@ -108,7 +108,7 @@ public class NetEaseMicroBlog extends Platform {
 			weibo.setAccessToken(db.getToken());
 			return true;
 		} else {
-			requestAuthorize(defriend, customInterface);
+			requestAuthorize(action, extra);
 		}
 		return false;
 	}
@@ -124,19 +124,18 @@ public class NetEaseMicroBlog extends Platform {
 			weiboparams = (NetEaseMicroBlog.ShareParams) sp;
 		}
 		NetEaseApi weibo = NetEaseApi.getInstance(this);
-		HashMap<String, Object> rest = null;
-		String text = null;
+		HashMap<String, Object> result = null;
 		// Any image is sent through a two-step upload, and text alone is posted directly.
-		text = getShortLintk(weiboparams.text, false);
+		String text = getShortLintk(weiboparams.text, false);
 		if (weiboparams.imagePath == null) {
-			rest = weibo.updateStatus(text);
+			result = weibo.updateStatus(text);
 		} else {
-			rest = weibo.uploadStatusWithImage(text, weiboparams.imagePath);
+			result = weibo.uploadStatusWithImage(text, weiboparams.imagePath);
 		}
 
 		// A null or empty map covers both a network or parse failure and an empty reply, because
 		// the api methods return null on any exception.
-		if (rest == null || rest.size() <= 0) {
+		if (result == null || result.size() <= 0) {
 			if (listener != null) {
 				listener.onError(this, action, new Throwable("response is null"));
 			}
@@ -144,17 +143,17 @@ public class NetEaseMicroBlog extends Platform {
 		}
 		// Either key marks a server-side error, and the whole response is passed on as JSON in the
 		// error message.
-		if (rest.containsKey("error_code") || rest.containsKey("error")) {
+		if (result.containsKey("error_code") || result.containsKey("error")) {
 			if (listener != null) {
-				String message = new JsonHelper().toJson(rest);
+				String message = new JsonHelper().toJson(result);
 				listener.onError(this, action, new Throwable(message));
 			}
 			return;
 		}
 		// The params are attached so that completion handlers can see what was shared.
-		rest.put("ShareParams", (ShareParams) weiboparams);
+		result.put("ShareParams", weiboparams);
 		if (listener != null) {
-			listener.onComplete(this, action, rest);
+			listener.onComplete(this, action, result);
 		}
 	}
 
@@ -171,52 +170,52 @@ public class NetEaseMicroBlog extends Platform {
 	}
 
 	@Override
-	protected void doGetUserInfo(String userId) {
-		HashMap<String, Object> rest = null;
+	protected void doGetUserInfo(String screenName) {
+		HashMap<String, Object> result = null;
 		NetEaseApi weibo = NetEaseApi.getInstance(this);
-		if (userId == null) {
-			rest = weibo.verifyCredentials();
+		if (screenName == null) {
+			result = weibo.verifyCredentials();
 		} else{
-			rest = weibo.showUser(userId);
+			result = weibo.showUser(screenName);
 		}
-		if(rest == null || rest.size() <= 0) {
+		if(result == null || result.size() <= 0) {
 			if (listener != null) {
 				listener.onError(this, 8, new Throwable("response is null"));
 			}
 			return;
 		}
-		if(rest.containsKey("error_code") || rest.containsKey("error")) {
+		if(result.containsKey("error_code") || result.containsKey("error")) {
 			if (listener != null) {
-				String message = new JsonHelper().toJson(rest);
+				String message = new JsonHelper().toJson(result);
 				listener.onError(this, 8, new Throwable(message));
 			}
 			return;
 		}
-		Logger.debug("%s get user infor response %s", new Object[]{NAME, rest});
+		Logger.debug("%s get user infor response %s", NAME, result);
 			// only the current user's own profile is stored in the platform db
-			if (userId == null) {
+			if (screenName == null) {
 				// String.valueOf turns absent fields into the text "null" instead of leaving them
 				// null.
-				db.putUserId((String)String.valueOf(rest.get("id")));
-				db.put("nickname", String.valueOf(rest.get("name")));
-				db.put("icon", String.valueOf(rest.get("profile_image_url")));
-				if (String.valueOf(rest.get("gender")).equals("1")) {
+				db.putUserId(String.valueOf(result.get("id")));
+				db.put("nickname", String.valueOf(result.get("name")));
+				db.put("icon", String.valueOf(result.get("profile_image_url")));
+				if (String.valueOf(result.get("gender")).equals("1")) {
 					db.put("gender", "0");
 				} else {
 					db.put("gender", "1");
 				}
-				String domain = String.valueOf(rest.get("screen_name"));
+				String domain = String.valueOf(result.get("screen_name"));
 				String profileLink = "http://t.163.com/" + domain;
 				db.put("snsUserUrl", profileLink);
-				db.put("resume", String.valueOf(rest.get("description")));
-				db.put("followerCount", String.valueOf(rest.get("followers_count")));
-				db.put("favouriteCount", String.valueOf(rest.get("friends_count")));
-				db.put("shareCount", String.valueOf(rest.get("statuses_count")));
-				long reg = R.parseTwitterDate(String.valueOf(rest.get("created_at")));
+				db.put("resume", String.valueOf(result.get("description")));
+				db.put("followerCount", String.valueOf(result.get("followers_count")));
+				db.put("favouriteCount", String.valueOf(result.get("friends_count")));
+				db.put("shareCount", String.valueOf(result.get("statuses_count")));
+				long reg = R.parseTwitterDate(String.valueOf(result.get("created_at")));
 				db.put("snsregat", String.valueOf(reg));
 			}
 			if (listener != null) {
-				listener.onComplete(this, 8, rest);
+				listener.onComplete(this, 8, result);
 			}
 	}
 
@@ -252,23 +251,23 @@ public class NetEaseMicroBlog extends Platform {
 
 	@Override
 	protected void doRequest(String url, String method, int action, HashMap<String, Object> params, HashMap<String, String> headers) {
-		HashMap<String, Object> rest = NetEaseApi.getInstance(this).request(url, method, params, headers);
+		HashMap<String, Object> result = NetEaseApi.getInstance(this).request(url, method, params, headers);
 				
-		if(rest == null || rest.size() <= 0) {
+		if(result == null || result.size() <= 0) {
 			if (listener != null) {
 				listener.onError(this, action, new Throwable("response is null"));
 			}
 			return;
 		}
-		if(rest.containsKey("error_code") || rest.containsKey("error")) {
+		if(result.containsKey("error_code") || result.containsKey("error")) {
 			if (listener != null) {
-				String message = new JsonHelper().toJson(rest);
+				String message = new JsonHelper().toJson(result);
 				listener.onError(this, action, new Throwable(message));
 			}
 			return;
 		}
 		if (listener != null) {
-			listener.onComplete(this, action, rest);
+			listener.onComplete(this, action, result);
 		}
 	}
 
