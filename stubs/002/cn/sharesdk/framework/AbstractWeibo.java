@@ -41,7 +41,7 @@ public abstract class AbstractWeibo {
 	protected abstract void b();
 
 	/** True with a valid token; otherwise logs in and replays the action afterwards. */
-	protected abstract boolean a(int action, Object customInterface);
+	protected abstract boolean a(int action, Object extra);
 
 	/** Posts a status (action 3). */
 	protected abstract void a(String content);
